@@ -1,0 +1,11 @@
+package com.soltavik.games;
+
+/**
+ * Permission name strings, usable wherever a permission string is needed.
+ */
+public final class Manifest {
+  public static final class permission {
+    public static final String C2D_MESSAGE = "com.soltavik.games.permission.C2D_MESSAGE";
+    public static final String INTERACT_ACROSS_USERS_FULL = "android.permission.INTERACT_ACROSS_USERS_FULL";
+  }
+}
