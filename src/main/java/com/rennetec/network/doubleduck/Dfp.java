@@ -88,7 +88,7 @@ public class Dfp extends Ad<PublisherInterstitialAd> {
         Timber.tag(TAG).i("load ad");
 
         // An ad that is already loaded reports success at once, without a new request.
-        return Observable.create(subscriber -> {
+        return Observable.<AdRequest>create(subscriber -> {
             if (isLoaded()) {
                 emit(subscriber, true);
             } else {

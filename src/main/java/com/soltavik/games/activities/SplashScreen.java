@@ -19,6 +19,7 @@ import com.soltavik.games.libraries.games.object.GamesList;
 import com.soltavik.games.libraries.parse.ParseGamesList;
 import com.soltavik.games.libraries.userDetails.utils.GeneralUtil;
 
+import java.io.File;
 import java.lang.ref.SoftReference;
 import java.util.Scanner;
 
@@ -120,7 +121,7 @@ public class SplashScreen extends Activity implements IVersion, IUpdate {
         // not retried until the next upgrade.
         if (storedVersionCode < currentVersionCode) {
             try {
-                Zip.unzipImagesPack(getResources().openRawResource(R.raw.img_pack), YoobApplication.getAppPath());
+                Zip.unzipImagesPack(getResources().openRawResource(R.raw.img_pack), YoobApplication.getAppPath() + File.separator);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -141,7 +142,7 @@ public class SplashScreen extends Activity implements IVersion, IUpdate {
     @Override
     public void onIsOldVersion(Version version) {
         // Completion arrives through onUpdatedFinished or onUpdateFailed, and both go on to parse.
-        new UpdatedManager(this, version).downloadNewJson();
+        new UpdatedManager(this, version).update();
     }
 
     // update callback

@@ -10,6 +10,7 @@ import com.soltavik.games.api.object.Version;
 import com.soltavik.games.libraries.archive.Zip;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 
 import org.json.JSONObject;
 
@@ -42,7 +43,7 @@ public class UpdatedManager {
                     public void onResponse(byte[] data) {
                         try {
 
-                            Zip.unzipImagesPack(new ByteArrayInputStream(data), YoobApplication.getAppPath());
+                            Zip.unzipImagesPack(new ByteArrayInputStream(data), YoobApplication.getAppPath() + File.separator);
                             downloadNewJson();
 
                         } catch (Exception e) {

@@ -36,7 +36,7 @@ public class VersionsManagement {
 
         // A Version that cannot be parsed reaches the caller through the same error listener as a
         // network failure.
-        api.jsonObjectRequest("https://m.catalog.example/tapsdk.json?os=android&version=1&yoob=1", new Response.Listener<JSONObject>() {
+        api.jsonObjectRequest(API.VERSION_DETAILS_URL, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

@@ -23,9 +23,9 @@ public class OrientationActivity extends FragmentActivity{
         if (YoobApplication.adsManagement != null) {
             // show() returning true means an ad is being shown and will call back when done; false
             // means no ad, so the action runs at once.
-            if (YoobApplication.adsManagement.show(new AdsManagement.AfterAdAction() {
+            if (YoobApplication.adsManagement.show(new AdsManagement.AdsClosedCallbacks() {
                 @Override
-                public void doIt() {
+                public void onAdClosed() {
                     OrientationActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

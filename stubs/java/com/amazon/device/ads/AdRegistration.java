@@ -1,0 +1,10 @@
+package com.amazon.device.ads;
+
+/** Stand-in for the Amazon mobile ads SDK (not served): called members only, see stubs.ads.StubAds. */
+public class AdRegistration {
+    static String appKey;
+
+    public static void setAppKey(String key) {
+        appKey = key;
+    }
+}
