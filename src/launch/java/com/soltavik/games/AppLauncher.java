@@ -27,8 +27,10 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 
 import stubs.ads.StubAdActivity;
 import stubs.server.StubServer;
@@ -64,7 +66,15 @@ public class AppLauncher {
         if (game instanceof GameActivity) {
             WebView webView = findWebView(game.getWindow().getDecorView());
             AppDriver.runUntil(() -> shadowOf(webView).getLastLoadedUrl() != null, 20_000);
-            System.out.println("Game screen loaded: " + shadowOf(webView).getLastLoadedUrl());
+            String url = shadowOf(webView).getLastLoadedUrl();
+            System.out.println("Game screen loaded: " + url);
+            if (url.startsWith("http://127.0.0.1")) {
+                try (Scanner page = new Scanner(new URL(url).openStream()).useDelimiter("\\A")) {
+                    System.out.println("LocalServer serves it: " + page.next().replaceAll("(?s).*<title>(.*)</title>.*", "$1"));
+                }
+            }
+            // Robolectric's WebView renders nothing: finish the page as a browser would.
+            shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
             save(game, "game-screen");
 
             game.onBackPressed();
