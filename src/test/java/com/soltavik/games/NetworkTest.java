@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,8 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 4: going offline and back online while the main screen shows. */
@@ -35,21 +30,13 @@ public class NetworkTest {
         main = AppDriver.launchMain(new Intent());
     }
 
-    private static void setConnected(boolean connected) {
-        Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-    }
-
     @Test
     public void offlineShowsTheLocalGridAndTheBannerUntilBackOnline() {
         View banner = main.findViewById(R.id.erlOfflineMode);
         AppDriver.runUntil(() -> false, 1700);
         assertEquals(View.GONE, banner.getVisibility());
 
-        setConnected(false);
+        AppDriver.setConnected(false);
         assertTrue(AppDriver.runUntil(() -> banner.getVisibility() == View.VISIBLE, 5000));
         assertFalse(YoobApplication.isOnline);
         assertEquals(main.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
@@ -57,7 +44,7 @@ public class NetworkTest {
         assertEquals(main.findViewById(R.id.grid_container), grid.getParent());
         assertTrue(AppDriver.runUntil(() -> grid.getChildCount() == 1, 5000));
 
-        setConnected(true);
+        AppDriver.setConnected(true);
         assertTrue(AppDriver.runUntil(() -> banner.getVisibility() == View.GONE, 5000));
         assertTrue(YoobApplication.isOnline);
         ViewGroup onlineGrid = (ViewGroup) YoobApplication.gamesGrid.getLayout();
@@ -68,7 +55,7 @@ public class NetworkTest {
     public void offlineTapOnAGameThatNeedsTheNetworkToastsAndOpensNothing() {
         ViewGroup grid = (ViewGroup) YoobApplication.gamesGrid.getLayout();
         assertTrue(AppDriver.runUntil(() -> grid.getChildCount() == 11, 5000));
-        setConnected(false);
+        AppDriver.setConnected(false);
         AppDriver.runUntil(() -> !YoobApplication.isOnline, 1000);
 
         for (int i = 0; i < grid.getChildCount(); i++) {
