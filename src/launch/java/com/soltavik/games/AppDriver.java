@@ -74,6 +74,7 @@ public final class AppDriver {
 
     /** Creates and resumes the activity that the given one started last, if any. */
     public static Activity startNext(Activity from) {
+        shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null) {
             return null;
