@@ -65,7 +65,6 @@ public final class AppDriver {
      * it started; null when the splash finished without starting one.
      */
     public static Activity launch(Intent intent) {
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         intent.setClass(RuntimeEnvironment.getApplication(), SplashScreen.class);
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
         runUntil(splash::isFinishing, 30_000);
