@@ -35,6 +35,13 @@ public final class AppDriver {
 
     /** Starts the stand-in server once and points the JVM's HTTP proxy setting at it. */
     public static StubServer stub() throws IOException {
+        try {
+            // A Facebook SDK thread left over from an earlier test may have bound the Play-services
+            // id service before this test's app declared it unbindable; drop its null-binder callback.
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (RuntimeException leftover) {
+            // that callback's NullPointerException
+        }
         if (stub == null) {
             stub = StubServer.start(new File("stubs/data"));
         }

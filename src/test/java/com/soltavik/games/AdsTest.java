@@ -2,9 +2,13 @@ package com.soltavik.games;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
@@ -17,6 +21,7 @@ import com.soltavik.games.activities.GameActivity;
 import com.soltavik.games.activities.MainActivity;
 import com.soltavik.games.libraries.ads.AdsManagement;
 import com.soltavik.games.libraries.inAppBilling.InAppBillingHelper;
+import com.soltavik.games.libraries.web.JSMobileInterface;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +79,22 @@ public class AdsTest {
         assertEquals(1, closed.get());
         assertFalse(YoobApplication.adsManagement.adOpened);
         assertTrue(AppDriver.runUntil(() -> fillReports() > reportsBefore, 15_000));
+    }
+
+    @Test
+    public void gamePageGetsAnAdOnlyOnceItsLoadingScreenIsGone() {
+        assertTrue(AppDriver.runUntil(RenneTec::isLoaded, 15_000));
+        main.onGameClick(YoobApplication.gamesManager.getBySlug("fashion-show"));
+        GameActivity game = (GameActivity) AppDriver.startNext(main);
+        WebView page = (WebView) ((ViewGroup) game.findViewById(R.id.game_container)).getChildAt(0);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+
+        assertTrue(client.shouldOverrideUrlLoading(page, "api://showInterstitial"));
+        assertNull(AppDriver.startNext(game));
+
+        client.onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        new JSMobileInterface().gameover();
+        assertTrue(AppDriver.startNext(game) instanceof StubAdActivity);
     }
 
     @Test
