@@ -64,7 +64,7 @@ public class AppLauncher {
 
         Activity game = AppDriver.startNext(main);
         if (game instanceof GameActivity) {
-            WebView webView = findWebView(game.getWindow().getDecorView());
+            WebView webView = (WebView) ((ViewGroup) game.findViewById(R.id.game_container)).getChildAt(0);
             AppDriver.runUntil(() -> shadowOf(webView).getLastLoadedUrl() != null, 20_000);
             String url = shadowOf(webView).getLastLoadedUrl();
             System.out.println("Game screen loaded: " + url);
@@ -116,21 +116,6 @@ public class AppLauncher {
         }
         boolean historyShown = main.findViewById(R.id.rl_stars).getVisibility() == View.VISIBLE;
         System.out.println("Recently played strip: " + (historyShown ? GamesHistoryManager.getInstance().getGamesHistoryList() : "hidden (empty)"));
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void save(Activity activity, String name) throws Exception {
