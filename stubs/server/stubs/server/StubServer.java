@@ -7,9 +7,8 @@ import java.io.IOException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -26,8 +25,8 @@ import fi.iki.elonen.NanoWSD;
 public class StubServer extends NanoWSD {
     private final File data;
     /** Every request as "host path", and every socket message, in arrival order. */
-    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
-    public final List<String> socketMessages = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> requests = new CopyOnWriteArrayList<>();
+    public final List<String> socketMessages = new CopyOnWriteArrayList<>();
     /** While down, every request is answered 503, as by an unreachable server. */
     public volatile boolean down;
 

@@ -106,7 +106,9 @@ public class RenneTec implements InnerAdListener {
     }
 
     /**
-     * Shows the first loaded ad of the waterfall.
+     * Shows the first loaded ad through the waterfall's auto-show path, which sends the show report:
+     * a load answers at once from the ads already loaded, and one asked for while another runs is
+     * replayed with autoShow when that one ends.
      *
      * @return true if an ad was there to show
      */
@@ -115,7 +117,7 @@ public class RenneTec implements InnerAdListener {
         if (ad == null) {
             return false;
         }
-        waterfall.showAd(ad);
+        waterfall.load(true, new Bundle());
         return true;
     }
 

@@ -78,7 +78,7 @@ public class AppLauncher {
             save(game, "game-screen");
 
             game.onBackPressed();
-            AppDriver.runUntil(() -> false, 500);
+            AppDriver.runUntil(() -> shadowOf(game).peekNextStartedActivity() != null || game.isFinishing(), 15_000);
             Activity ad = AppDriver.startNext(game);
             if (ad instanceof StubAdActivity) {
                 System.out.println("Leaving the game shows an ad: " + ad.getIntent().getStringExtra(StubAdActivity.NETWORK_EXTRA));

@@ -55,6 +55,7 @@ public class AdsTest {
     private void showAndClose() {
         assertTrue(AppDriver.runUntil(RenneTec::isLoaded, 15_000));
         assertTrue(YoobApplication.adsManagement.show(closed::incrementAndGet, true));
+        AppDriver.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 15_000);
         StubAdActivity ad = (StubAdActivity) AppDriver.startNext(main);
         assertTrue(YoobApplication.adsManagement.adOpened);
         ad.onBackPressed();
@@ -78,6 +79,8 @@ public class AdsTest {
 
         assertEquals(1, closed.get());
         assertFalse(YoobApplication.adsManagement.adOpened);
+        assertTrue(AppDriver.runUntil(() -> stub.socketMessages.stream().anyMatch(message -> message.startsWith("{\"type\":\"showAd\"")
+                && message.contains("\"network\":\"ironsource\",\"waterfallPositionKey\":2")), 5000));
         assertTrue(AppDriver.runUntil(() -> fillReports() > reportsBefore, 15_000));
     }
 
@@ -94,6 +97,7 @@ public class AdsTest {
 
         client.onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         new JSMobileInterface().gameover();
+        AppDriver.runUntil(() -> shadowOf(game).peekNextStartedActivity() != null, 15_000);
         assertTrue(AppDriver.startNext(game) instanceof StubAdActivity);
     }
 
