@@ -77,12 +77,16 @@ public class GameTest {
         MainActivity next = AppDriver.launchMain(new Intent());
         assertEquals("pony-care", GamesHistoryManager.getInstance().getGamesHistoryList().getFirst());
         assertEquals(View.VISIBLE, next.findViewById(R.id.rl_stars).getVisibility());
+
+        String htm = loadedUrl(play("ice-cream-shop"));
+        assertTrue(htm.endsWith("/ice-cream-shop/1/index.htm") && new Scanner(new URL(htm).openStream()).useDelimiter("\\A").next().contains("<title>Ice Cream Shop</title>"));
     }
 
     @Test
     public void bundledGamePlaysOfflineFromItsRawZip() {
         AppDriver.setConnected(false);
         AppDriver.runUntil(() -> !YoobApplication.isOnline, 2000);
+        YoobApplication.gamesManager.getBySlug("cupcake-maker").get().setVersion(0);
 
         String url = loadedUrl(play("cupcake-maker"));
 

@@ -76,7 +76,8 @@ public class GameActivity extends OrientationActivity implements LoaderListener,
             YoobApplication.adsManagement.showConsentDialog(this, true, false);
         }
 
-        if (game.getVersion() > 0) {
+        // Offline, a game bundled as a raw zip goes through GameDownload whatever its version.
+        if (game.getVersion() > 0 || (!YoobApplication.isOnline() && game.getPreCachedZipId() > 0)) {
             YoobApplication.gameDownload = new GameDownload(YoobApplication.currentGame);
             YoobApplication.gameDownload.download();
         } else {
@@ -138,11 +139,12 @@ public class GameActivity extends OrientationActivity implements LoaderListener,
 
     /**
      * The game's folder loads through LocalServer, or from the file itself when it could not start.
+     * Its index is index.html, or index.htm when only that one is there.
      */
     @Override
     public void onDownloadFinished(String path) {
         Tracker.event(Tracker.DOWNLOAD_CATEGORY, Tracker.DOWNLOAD_FINISHED_ACTION, path);
-        String index = path + "index.html";
+        String index = path + (new File(path + "index.html").exists() ? "index.html" : "index.htm");
         if (YoobApplication.localServer != null) {
             String relative = new File(YoobApplication.getAppPath()).toURI().relativize(new File(index).toURI()).getPath();
             gameWebView.load("http://127.0.0.1:" + YoobApplication.localServer.getListeningPort() + "/" + relative);
