@@ -113,8 +113,7 @@ public class RenneTec implements InnerAdListener {
      * @return true if an ad was there to show
      */
     public static boolean showLoadedAd() {
-        Ad ad = getLoadedAd();
-        if (ad == null) {
+        if (!isLoaded()) {
             return false;
         }
         waterfall.load(true, new Bundle());
