@@ -132,6 +132,7 @@ class Waterfall extends ArrayList<Ad> {
     private void loadByGroups(final Iterator<List<Ad>> ads, final AdRequest[] loaders, final AtomicInteger currentIndex, final int size, final boolean autoShow, final Bundle bundle) {
         if (!ads.hasNext()) {
             Timber.tag(TAG).i("No fill for you ;)");
+            loading = false;
             if (adListener != null) adListener.onAdFailed();
             return;
         }
@@ -146,7 +147,7 @@ class Waterfall extends ArrayList<Ad> {
         // and only a result at that position can trigger a show or load callback. For example,
         // with positions 0, 1 and 2: if 2 arrives loaded first, it is only stored. If 1 then
         // arrives failed, nothing happens. If 0 then arrives failed, the walk skips 1 and picks 2.
-        loadChunk(chunk, null).doOnNext(loader -> {
+        loadChunk(chunk, bundle).doOnNext(loader -> {
                     int index = loader.getAd().getPosition();
                     if (index >= 0 && index <= size) {
                         loaders[index] = loader;
@@ -199,18 +200,23 @@ class Waterfall extends ArrayList<Ad> {
         ).doOnComplete(
                 () -> {
                     Timber.tag(TAG).w("Stop loading");
-                    loading = false;
-                    forceAutoShow = false;
-                    // The next priority group is loaded only when no ad at currentIndex is loaded.
-                    // Once the iterator is empty, the recursive call reports onAdFailed.
-                    if (size < 1 || currentIndex.get() >= size || loaders[currentIndex.get()] == null || !loaders[currentIndex.get()].isLoaded()) {
-                        loadByGroups(ads, loaders, currentIndex, size, autoShow, bundle);
-                    }
-                    // Replays a load request that arrived while this one was running.
-                    if (waitingForAdLoad) {
-                        waitingForAdLoad = false;
-                        loadByPriority(newRequestWithAutoShow, bundle);
-                        newRequestWithAutoShow = false;
+                    synchronized (this) {
+                        forceAutoShow = false;
+                        // The next priority group is loaded only when no ad at currentIndex is
+                        // loaded, and the load goes on meanwhile. Once the iterator is empty, the
+                        // recursive call ends the load and reports onAdFailed.
+                        if (size < 1 || currentIndex.get() >= size || loaders[currentIndex.get()] == null || !loaders[currentIndex.get()].isLoaded()) {
+                            loadByGroups(ads, loaders, currentIndex, size, autoShow, bundle);
+                        } else {
+                            loading = false;
+                        }
+                        // Replays a load request that arrived while this one was running, once
+                        // the walk has ended.
+                        if (waitingForAdLoad && !loading) {
+                            waitingForAdLoad = false;
+                            load(newRequestWithAutoShow, bundle);
+                            newRequestWithAutoShow = false;
+                        }
                     }
                     sendReport(loaders);
                 }
@@ -259,7 +265,7 @@ class Waterfall extends ArrayList<Ad> {
 
     /**
      * synchronized guards the loading check against concurrent callers. The completion callbacks
-     * that clear loading run on other threads.
+     * that clear loading run on other threads and take the same lock.
      */
     public synchronized void load(boolean autoShow, Bundle bundle) {
         Timber.tag(TAG).w("try to load %s", loading);
@@ -345,21 +351,23 @@ class Waterfall extends ArrayList<Ad> {
         ).doOnComplete(
                 () -> {
                     Timber.tag(TAG).w("Stop loading");
-                    // Both flags are reset before any replay, so the replayed load() is not
-                    // deferred again, and forceAutoShow applies only to the run that was in
-                    // progress.
-                    loading = false;
-                    forceAutoShow = false;
-                    // Reports onAdFailed when the ad at currentIndex is not loaded. The size < 1
-                    // check handles an empty waterfall, which never emits.
-                    if (size < 1 || currentIndex.get() >= size || loaders[currentIndex.get()] == null || !loaders[currentIndex.get()].isLoaded()) {
-                        Timber.tag(TAG).i("No fill for you ;)");
-                        if (adListener != null) adListener.onAdFailed();
-                    }
-                    if (waitingForAdLoad) {
-                        waitingForAdLoad = false;
-                        load(newRequestWithAutoShow, bundle);
-                        newRequestWithAutoShow = false;
+                    synchronized (this) {
+                        // Both flags are reset before any replay, so the replayed load() is not
+                        // deferred again, and forceAutoShow applies only to the run that was in
+                        // progress.
+                        loading = false;
+                        forceAutoShow = false;
+                        // Reports onAdFailed when the ad at currentIndex is not loaded. The size < 1
+                        // check handles an empty waterfall, which never emits.
+                        if (size < 1 || currentIndex.get() >= size || loaders[currentIndex.get()] == null || !loaders[currentIndex.get()].isLoaded()) {
+                            Timber.tag(TAG).i("No fill for you ;)");
+                            if (adListener != null) adListener.onAdFailed();
+                        }
+                        if (waitingForAdLoad) {
+                            waitingForAdLoad = false;
+                            load(newRequestWithAutoShow, bundle);
+                            newRequestWithAutoShow = false;
+                        }
                     }
                     sendReport(loaders);
                 }
@@ -447,7 +455,7 @@ class Waterfall extends ArrayList<Ad> {
             report.put(TYPE_KEY, TRUE_CPM_REPORT_TYPE);
             report.put(SDK_VERSION_KEY, 7);
             report.put(PACKAGE_NAME_KEY, appPackageName);
-            report.put(API_TOKEN_KEY, appPackageName);
+            report.put(API_TOKEN_KEY, apiToken);
             report.put(WATERFALL_ID_KEY, waterfallId);
             report.put(NETWORK_NAME_KEY, adRequest.getAd().getNetworkName());
             report.put(WATERFALL_POSITION_KEY, adRequest.getAd().getPosition());

@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParser;
 import com.rennetec.consent.ConsentStorage;
 import com.rennetec.network.Ad;
+import com.rennetec.network.MoPub;
 import com.soltavik.games.AppDriver;
 
 import org.junit.Before;
@@ -34,7 +39,7 @@ public class WaterfallTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private Waterfall load(String items) {
+    private Waterfall waterfall(String items) {
         String json = "{\"waterfall\":{\"status\":\"success\",\"waterfallId\":\"w\",\"ttl\":60,\"items\":[" + items + "]}}";
         Server server = new Server(activity, "token");
         InnerAdListener listener = new InnerAdListener() {
@@ -63,6 +68,11 @@ public class WaterfallTest {
         Waterfall waterfall = new GsonBuilder().registerTypeAdapter(Waterfall.class,
                 new Waterfall.Deserialize(activity, server, "token", "com.soltavik.games", new ConsentStorage(activity), listener))
                 .create().fromJson(json, Waterfall.class);
+        return waterfall;
+    }
+
+    private Waterfall load(String items) {
+        Waterfall waterfall = waterfall(items);
         waterfall.load(false, new Bundle());
         AppDriver.runUntil(() -> !waterfall.isLoading() && (failed > 0 || !loaded.isEmpty()), 10_000);
         return waterfall;
@@ -97,5 +107,44 @@ public class WaterfallTest {
 
         assertTrue(loaded.isEmpty());
         assertEquals(1, failed);
+    }
+
+    @Test
+    public void loadStaysRunningUntilTheLastGroupHasAnswered() throws Exception {
+        Waterfall waterfall = waterfall("{\"type\":\"inmobi\",\"position\":0,\"priority\":0,\"accountId\":\"a\",\"placementId\":0},"
+                + "{\"type\":\"amazonads\",\"position\":1,\"priority\":1,\"appKey\":\"amazon-key\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        waterfall.load(false, new Bundle());
+        long end = System.currentTimeMillis() + 10_000;
+        while (!waterfall.get(0).isLoading() && System.currentTimeMillis() < end) Thread.sleep(5);
+        // The network answers on the main looper: run its tasks one by one until the first group
+        // has answered, before the second group's answer can run.
+        while (waterfall.get(0).isLoading() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(5);
+        }
+
+        assertTrue(waterfall.isLoading());
+        AppDriver.runUntil(() -> !waterfall.isLoading() && !loaded.isEmpty(), 10_000);
+        assertEquals("amazonads", loaded.get(0));
+    }
+
+    @Test
+    public void emptyWaterfallFailsEachLoad() {
+        Waterfall waterfall = load("");
+        waterfall.load(false, new Bundle());
+
+        assertEquals(2, failed);
+        assertFalse(waterfall.isLoading());
+    }
+
+    @Test
+    public void moPubLoadedBeforeItsAdsExistAnswersNotLoaded() {
+        com.mopub.common.MoPub.initializeSdk(activity, null, () -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        MoPub mopub = new MoPub(activity, JsonParser.parseString("{\"portraitAdUnitId\":\"p\",\"landscapeAdUnitId\":\"l\"}").getAsJsonObject(),
+                new ConsentStorage(activity));
+
+        mopub.load(null).test().assertValue(request -> !request.isLoaded());
     }
 }

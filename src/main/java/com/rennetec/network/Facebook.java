@@ -20,7 +20,7 @@ import timber.log.Timber;
 public class Facebook extends Ad<InterstitialAd> {
 
 	/**
-	 * Shadows the inherited loading field. isLoading reads this copy, which the listener clears
+	 * Shadows the inherited loading field. isLoading reads this copy, which this class clears
 	 * itself, while setLoading in emit changes only the base field.
 	 */
 	private boolean loading = false;
@@ -52,6 +52,7 @@ public class Facebook extends Ad<InterstitialAd> {
 					ad.loadAd();
 				} catch (Exception e) {
 					Timber.e(e.getMessage());
+					loading = false;
 					emit(emitter, false);
 				}
 			});

@@ -170,9 +170,10 @@ public class MoPub extends Ad<MoPubInterstitial> {
 		// ad2nd. isLoaded and show use currentAd, so rotating after loading still shows the ad
 		// that was loaded.
 		currentAd = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? ad : ad2nd;
-		currentAd.setInterstitialAdListener(listener);
-		// reinit listener for case, when two ads (portrait & landscape) initialized
+		// reinit listener for case, when two ads (portrait & landscape) initialized. Until the
+		// constructor's posted runnable has created them, currentAd is null and the load fails.
 		try {
+			currentAd.setInterstitialAdListener(listener);
 			currentAd.load();
 		} catch (Exception e) {
 			Timber.e(e.getMessage());

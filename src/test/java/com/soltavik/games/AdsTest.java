@@ -80,7 +80,7 @@ public class AdsTest {
         assertEquals(1, closed.get());
         assertFalse(YoobApplication.adsManagement.adOpened);
         assertTrue(AppDriver.runUntil(() -> stub.socketMessages.stream().anyMatch(message -> message.startsWith("{\"type\":\"showAd\"")
-                && message.contains("\"network\":\"ironsource\",\"waterfallPositionKey\":2")), 5000));
+                && message.contains("\"apiToken\":\"RENNETEC_API_TOKEN\"") && message.contains("\"network\":\"ironsource\",\"waterfallPositionKey\":2")), 5000));
         assertTrue(AppDriver.runUntil(() -> fillReports() > reportsBefore, 15_000));
     }
 

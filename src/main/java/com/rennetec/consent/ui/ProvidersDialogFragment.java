@@ -54,6 +54,8 @@ public class ProvidersDialogFragment extends AppCompatDialogFragment {
      * touches detached views.
      */
     private final CompositeDisposable compositeDisposable = new CompositeDisposable();
+    /** Runs the delayed provider build, which onDestroyView drops if it has not run yet. */
+    private final Handler handler = new Handler();
     private String privacyUrl;
     private OnBackButtonClickListener backButtonClickListener;
     private List<AdProvider> providers;
@@ -84,7 +86,7 @@ public class ProvidersDialogFragment extends AppCompatDialogFragment {
         initializeAppInfo(view.getContext());
         initializeTexts(view.getContext());
         // Providers are built shortly after the view is created
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 initializeProviders(view.getContext());
@@ -99,6 +101,7 @@ public class ProvidersDialogFragment extends AppCompatDialogFragment {
         super.onDestroyView();
         // clear keeps the container usable if the view is created again, unlike dispose.
         compositeDisposable.clear();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void findViews(View root) {
