@@ -267,6 +267,8 @@ public class YoobApplication extends MultiDexApplication implements Application.
 			gamesGrid.buildLayout();
 		} catch (Exception e) {
 			e.printStackTrace();
+			gamesGrid = null;
+			onError(activity, e);
 		} finally {
 			// The reference is cleared even when buildLayout throws, so the list is not kept
 			// alive.
@@ -296,7 +298,7 @@ public class YoobApplication extends MultiDexApplication implements Application.
 			buildGamesGrid(gamesGrid.activity, new SoftReference<>(gamesList));
 		}
 
-		if (gridContainer != null && gamesGrid.getLayout() != null) {
+		if (gridContainer != null && gamesGrid != null && gamesGrid.getLayout() != null) {
 			gridContainer.removeAllViews();
 			gridContainer.addView(gamesGrid.getLayout());
 		}

@@ -1,6 +1,7 @@
 package com.soltavik.games;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +81,10 @@ public class GameTest {
 
         String htm = loadedUrl(play("ice-cream-shop"));
         assertTrue(htm.endsWith("/ice-cream-shop/1/index.htm") && new Scanner(new URL(htm).openStream()).useDelimiter("\\A").next().contains("<title>Ice Cream Shop</title>"));
+
+        // A third kept game is over the limit, so a stored game makes room for this download.
+        assertTrue(loadedUrl(play("cupcake-maker")).endsWith("/cupcake-maker/3/index.html"));
+        assertFalse(new File(YoobApplication.getAppPath(), "pony-care").exists());
     }
 
     @Test

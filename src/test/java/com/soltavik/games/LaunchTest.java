@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.view.ViewGroup;
 
 import com.soltavik.games.activities.MainActivity;
+import com.soltavik.games.api.API;
 import com.soltavik.games.api.VersionsManagement;
 import com.soltavik.games.libraries.games.object.Game;
 import com.soltavik.games.libraries.ui.Graphics;
@@ -22,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.server.StubServer;
 
@@ -112,5 +115,16 @@ public class LaunchTest {
         assertFalse(stub.requests.contains("m.gameportal.example /tapV3.json"));
         assertEquals(1, YoobApplication.gamesManager.getAllGamesList().size());
         assertEquals("Stored", YoobApplication.gamesManager.getBySlug("pet-hotel").get().getTitle());
+    }
+
+    @Test
+    public void aFailedRequestReportsToItsOwnCallerWhileAnotherIsPending() {
+        List<String> errors = new CopyOnWriteArrayList<>();
+        YoobApplication.api.stringRequest("http://m.gameportal.example/missing.json", response -> { }, error -> errors.add("first"));
+        YoobApplication.api.stringRequest(API.VERSION_DETAILS_URL, response -> { }, error -> errors.add("second"));
+
+        assertTrue(AppDriver.runUntil(() -> !errors.isEmpty(), 10_000));
+        AppDriver.runUntil(() -> false, 500);
+        assertEquals(Arrays.asList("first"), errors);
     }
 }

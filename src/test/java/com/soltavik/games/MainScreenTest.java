@@ -9,10 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.soltavik.games.activities.MainActivity;
 import com.soltavik.games.activities.RateUsActivity;
+import com.soltavik.games.libraries.games.object.Game;
+import com.soltavik.games.libraries.ui.gamesHistory.GamesHistoryAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import tap.lib.rateus.dialog.RateUsDialog;
 
@@ -99,5 +108,35 @@ public class MainScreenTest {
         closed.findViewById(R.id.x_button).performClick();
         assertTrue(closed.isFinishing());
         assertNull(shadowOf(closed).getNextStartedActivity());
+    }
+
+    @Test
+    public void gridRefreshWithNoGridBuiltKeepsTheShownGrid() {
+        MainActivity main = launchAfter(0);
+        ViewGroup container = main.findViewById(R.id.grid_container);
+        View shown = container.getChildAt(0);
+
+        YoobApplication.gamesGrid = null;
+        YoobApplication.refreshGrid();
+
+        assertEquals(shown, container.getChildAt(0));
+    }
+
+    @Test
+    public void historyItemBoundToAnotherGameDropsTheEarlierGame() {
+        MainActivity main = launchAfter(0);
+        List<String> opened = new ArrayList<>();
+        GamesHistoryAdapter adapter = new GamesHistoryAdapter(main, game -> opened.add(game.get().getSlug()),
+                Arrays.asList(YoobApplication.gamesManager.getBySlug("pony-care").get(), new Game("No Thumb", "no-thumb", 0, 0)), 100);
+        GamesHistoryAdapter.GamesHistoryViewHolder holder = adapter.onCreateViewHolder((RecyclerView) main.findViewById(R.id.games_history_rv), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertTrue(AppDriver.runUntil(() -> ((ImageView) holder.itemView).getDrawable() != null, 5000));
+
+        adapter.onBindViewHolder(holder, 1);
+        AppDriver.runUntil(() -> false, 300);
+        holder.itemView.performClick();
+
+        assertNull(((ImageView) holder.itemView).getDrawable());
+        assertTrue(opened.isEmpty());
     }
 }

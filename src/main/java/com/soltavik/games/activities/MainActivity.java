@@ -188,6 +188,7 @@ public class MainActivity extends FragmentActivity implements OnGameClickListene
             e.printStackTrace();
         }
 
+        receivers();
         internalNotification();
         preference();
 
@@ -217,7 +218,6 @@ public class MainActivity extends FragmentActivity implements OnGameClickListene
         ((YoobApplication) getApplication()).setMainActivityInstance(this);
 
         GeneralUtil.callGC();
-        receivers();
         Tracker.screen(getClass().getName());
 
         if (YoobApplication.gamesHistoryUIManager != null)
@@ -471,7 +471,7 @@ public class MainActivity extends FragmentActivity implements OnGameClickListene
             YoobApplication.inAppBillingHelper.release();
 
         // unregisterReceiver throws when the receiver is not registered, for example when onCreate
-        // finished early and onResume never ran.
+        // finished early.
         try {
             unregisterReceiver(networkReceiver);
         } catch (Exception e) {

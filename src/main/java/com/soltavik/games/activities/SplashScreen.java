@@ -163,11 +163,15 @@ public class SplashScreen extends Activity implements IVersion, IUpdate {
                 // The "\\A" delimiter reads the whole stream as one token. An empty resource
                 // yields "", which JSONObject rejects, ending in onError.
                 Scanner scanner = new Scanner(getResources().openRawResource(R.raw.default_json)).useDelimiter("\\A");
-                JSONObject defaultJson = new JSONObject(scanner.hasNext() ? scanner.next() : "");
+                String defaultText = scanner.hasNext() ? scanner.next() : "";
+                scanner.close();
+                JSONObject defaultJson = new JSONObject(defaultText);
 
 
                 scanner = new Scanner(getResources().openRawResource(R.raw.default_version_json)).useDelimiter("\\A");
-                JSONObject versionJson = new JSONObject(scanner.hasNext() ? scanner.next() : "");
+                String versionText = scanner.hasNext() ? scanner.next() : "";
+                scanner.close();
+                JSONObject versionJson = new JSONObject(versionText);
 
                 // Once the bundled list is stored, parsing is retried and should now find it. If
                 // storing fails, this falls through to onError.

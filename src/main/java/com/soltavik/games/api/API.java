@@ -51,8 +51,6 @@ public class API implements Response.ErrorListener {
     public static final String GAME_URL_NO_MENU = "&nomenu=1";
 
 
-    private Response.ErrorListener errorListener;
-
     private DefaultRetryPolicy retryPolicy;
 
     private RequestQueue queue;
@@ -79,9 +77,7 @@ public class API implements Response.ErrorListener {
      */
     public StringRequest stringRequest(String url, final Response.Listener<String> successListener, Response.ErrorListener errorListener) {
 
-        this.errorListener = errorListener;
-
-        StringRequest jsonObjReq = new StringRequest(Request.Method.GET, url, successListener, this);
+        StringRequest jsonObjReq = new StringRequest(Request.Method.GET, url, successListener, errorListener(errorListener));
 
         jsonObjReq.setTag(JSON_OBJECT_TAG);
         jsonObjReq.setShouldCache(false);
@@ -102,9 +98,7 @@ public class API implements Response.ErrorListener {
      */
     public JsonObjectRequest jsonObjectRequest(String url, final Response.Listener<JSONObject> successListener, Response.ErrorListener errorListener) {
 
-        this.errorListener = errorListener;
-
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null, successListener, this);
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null, successListener, errorListener(errorListener));
 
         jsonObjReq.setTag(JSON_OBJECT_TAG);
         jsonObjReq.setShouldCache(false);
@@ -125,9 +119,7 @@ public class API implements Response.ErrorListener {
      */
     public JsonObjectRequest jsonBodyRequest(String url, final String body, final Response.Listener<JSONObject> successListener, Response.ErrorListener errorListener) {
 
-        this.errorListener = errorListener;
-
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, url, null, successListener, this) {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, url, null, successListener, errorListener(errorListener)) {
 
             @Override
             public byte[] getBody() {
@@ -244,9 +236,7 @@ public class API implements Response.ErrorListener {
      */
     public InputStreamVolleyRequest download(String url, final Response.Listener<byte[]> successListener, Response.ErrorListener errorListener) {
 
-        this.errorListener = errorListener;
-
-        InputStreamVolleyRequest jsonObjReq = new InputStreamVolleyRequest(Request.Method.GET, url, successListener, this, null);
+        InputStreamVolleyRequest jsonObjReq = new InputStreamVolleyRequest(Request.Method.GET, url, successListener, errorListener(errorListener), null);
 
         jsonObjReq.setTag(DOWNLOAD_TAG);
         jsonObjReq.setShouldCache(false);
@@ -257,7 +247,20 @@ public class API implements Response.ErrorListener {
     }
 
     /**
-     * Errorr handling and tracking
+     * Tracks a request's error, then hands it to that request's own error listener
+     *
+     * @param errorListener
+     * @return
+     */
+    private Response.ErrorListener errorListener(final Response.ErrorListener errorListener) {
+        return e -> {
+            onErrorResponse(e);
+            if (errorListener != null) errorListener.onErrorResponse(e);
+        };
+    }
+
+    /**
+     * Errorr tracking
      *
      * @param e
      */
@@ -266,7 +269,5 @@ public class API implements Response.ErrorListener {
 
         Timber.tag(TAG).i("OnRrrorResponse: " + e.getMessage());
         Tracker.event("loader", "error", e != null ? e.getMessage() + "" : "Unknown error");
-
-        if (errorListener != null) errorListener.onErrorResponse(e);
     }
 }

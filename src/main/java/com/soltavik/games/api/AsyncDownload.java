@@ -39,6 +39,9 @@ public class AsyncDownload extends AsyncTask<String, Integer, Object> {
     private boolean inProgress = false;
     private int downloadProgress = 0;
 
+    //Holds the downloaded file's stream until onPostExecute hands on its soft reference
+    private InputStream downloadedFile;
+
 
     /**
      * Create a new async download task
@@ -116,10 +119,7 @@ public class AsyncDownload extends AsyncTask<String, Integer, Object> {
             // might be -1: server did not report the length
             int fileLength = connection.getContentLength();
             if (fileLength == -1) {
-                if (listener != null) {
-                    listener.onFailed(new Exception("File length equals to -1"));
-                }
-                return null;
+                return new Exception("File length equals to -1");
             }
 
             // download the file
@@ -158,7 +158,7 @@ public class AsyncDownload extends AsyncTask<String, Integer, Object> {
             return new Exception("Task is canceled");
 
         try {
-            return new SoftReference<InputStream>(new FileInputStream(destination));
+            return new SoftReference<InputStream>(downloadedFile = new FileInputStream(destination));
         } catch (Exception e) {
             return e;
         }

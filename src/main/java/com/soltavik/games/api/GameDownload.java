@@ -75,12 +75,13 @@ public class GameDownload implements IDownload {
             localCounter--;
             try {
 
-                Game game = YoobApplication.gamesManager.getLocalGamesList().getGamesList().get(localCounter - 1);
+                Game game = YoobApplication.gamesManager.getLocalGamesList().getGamesList().get(localCounter);
 
                 if (game != null) {
 
                     if (game.getSlug().equals(excludeGame.getSlug())) continue;
                     deleteAllLocalVersions(game);
+                    game.setLocalVersionExists(localVersionExists(game));
                     Timber.tag(TAG).i("Successfully deleted " + game.getSlug());
                 } else {
                     break;
@@ -101,8 +102,8 @@ public class GameDownload implements IDownload {
      * @param game
      */
     public static boolean deleteAllLocalVersions(Game game) {
-        return new File(YoobApplication.getAppPath() + "/" + game.getSlug()).delete()
-                && new File(YoobApplication.getAppPath() + "/" + PRE_CACHED_DIR + "/" + game.getSlug()).delete();
+        return deleteDirectory(new File(YoobApplication.getAppPath() + "/" + game.getSlug()))
+                && deleteDirectory(new File(YoobApplication.getAppPath() + "/" + PRE_CACHED_DIR + "/" + game.getSlug()));
     }
 
 
@@ -282,8 +283,8 @@ public class GameDownload implements IDownload {
      *
      * @param path
      */
-    private static void deleteDirectory(File path) {
-        if (path == null) return;
+    private static boolean deleteDirectory(File path) {
+        if (path == null) return false;
         if (path.isDirectory()) {
             for (File child : path.listFiles()) {
                 if (child.isDirectory()) {
@@ -293,7 +294,7 @@ public class GameDownload implements IDownload {
                 }
             }
         }
-        path.delete();
+        return path.delete();
     }
 
 
@@ -338,6 +339,8 @@ public class GameDownload implements IDownload {
             file.clear();
         } catch (Exception e) {
             e.printStackTrace();
+            //A pack that failed to unzip is not kept as a local version
+            deleteDirectory(isPreCached ? preCachedDestination : destination);
             onFailed(e);
         }
 

@@ -3,15 +3,18 @@ package com.soltavik.games.libraries;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.soltavik.games.YoobApplication;
 import com.soltavik.games.libraries.archive.Zip;
 import com.soltavik.games.libraries.games.SortGames;
 import com.soltavik.games.libraries.games.object.Game;
 import com.soltavik.games.libraries.games.object.GamesList;
+import com.soltavik.games.libraries.parse.ParseRelatedGames;
 import com.soltavik.games.libraries.ui.gamesHistory.GamesHistoryManager;
 import com.soltavik.games.libraries.ui.grid.object.Row;
 
+import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -22,6 +25,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
+import java.util.Random;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -98,5 +105,36 @@ public class RulesTest {
 
         assertEquals(3, new File(target, "game.png").length());
         assertFalse(new File(folder.getRoot(), "escaped.png").exists());
+    }
+
+    @Test
+    public void truncatedGamePackFailsInsteadOfLooping() throws Exception {
+        byte[] page = new byte[8192];
+        new Random(1).nextBytes(page);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("index.html"));
+            zip.write(page);
+        }
+        byte[] truncated = Arrays.copyOf(bytes.toByteArray(), bytes.size() / 2);
+        File target = folder.newFolder("game");
+        FutureTask<Void> unzip = new FutureTask<>(() -> {
+            Zip.unzipGamePack(new ByteArrayInputStream(truncated), target);
+            return null;
+        });
+        Thread thread = new Thread(unzip);
+        thread.setDaemon(true);
+        thread.start();
+
+        try {
+            unzip.get(10, TimeUnit.SECONDS);
+            fail();
+        } catch (ExecutionException expected) {
+        }
+    }
+
+    @Test
+    public void relatedGamesLeaveOutFallbacksThatAreNotInTheList() {
+        assertFalse(ParseRelatedGames.parse("pony-care", new JSONArray()).contains(null));
     }
 }

@@ -51,15 +51,18 @@ public class Zip
         zis.closeEntry();
         continue;
       }
-      FileOutputStream fos = new FileOutputStream(targetDirectory + filename);
-      dest = new ByteArrayOutputStream();
-      while((count = zis.read(data)) != -1)
-      {
-        dest.write(data, 0, count);
-        fos.write(dest.toByteArray());
-        dest.reset();
+      try (FileOutputStream fos = new FileOutputStream(targetDirectory + filename)) {
+        dest = new ByteArrayOutputStream();
+        while((count = zis.read(data)) != -1)
+        {
+          dest.write(data, 0, count);
+          fos.write(dest.toByteArray());
+          dest.reset();
+        }
+      } catch (Exception e) {
+        zis.close();
+        throw e;
       }
-      fos.close();
       zis.closeEntry();
     }
     zis.close();
@@ -84,8 +87,8 @@ public class Zip
         if(!new File(dstPath).getCanonicalPath().startsWith(canonicalLocation)) {
           Timber.tag(TAG).e("Skipping entry outside target folder: " + ze.getName());
         }else if(!ze.isDirectory()) {
-          // extractFile reads only up to the end of the current entry, and it prints and swallows
-          // its own errors, so a failed file does not stop the loop.
+          // extractFile reads only up to the end of the current entry. Its errors, like those of
+          // closing or reading the next entry, end the unzip, so a damaged pack fails as a whole.
           extractFile(zf,dstPath);
         }else {
           File newDir = new File(dstPath);
@@ -96,6 +99,8 @@ public class Zip
       }catch(Exception ex) {
         ex.printStackTrace();
         Timber.tag(TAG).e(dstPath + ", " + ex.getMessage());
+        zf.close();
+        throw ex;
       }
     }
     zf.close();
@@ -105,16 +110,15 @@ public class Zip
    * zf is read until read returns -1, which on a ZipInputStream marks the end of the current
    * entry, not of the archive.
    */
-  private static void extractFile(InputStream zf, String dstFile){
-    try {
-      BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(dstFile));
+  private static void extractFile(InputStream zf, String dstFile) throws Exception {
+    try (BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(dstFile))) {
       int count;
       byte data[] = new byte[GAME_PACK_BUFFER_SIZE];
       while((count = zf.read(data)) != -1)
         dest.write(data,0,count);
-      dest.close();
     }catch(Exception ex) {
       ex.printStackTrace();
+      throw ex;
     }
   }
 

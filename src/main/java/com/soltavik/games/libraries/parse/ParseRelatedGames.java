@@ -59,7 +59,7 @@ public class ParseRelatedGames {
 			for(int j=0; j < TOTAL_FALLBACK_SLUGS ; j++){
 				if(!currentGameSlug.contains(FALLBACK_SLUGS[j]) && !relatedGamesSlugs.contains(FALLBACK_SLUGS[j])) {
 					relatedGame = YoobApplication.gamesManager.getBySlug(FALLBACK_SLUGS[j]);
-					if(relatedGame != null) {
+					if(relatedGame.get() != null) {
 						if(!relatedGamesList.contains(relatedGame.get())) {
 							relatedGamesList.add(relatedGame.get());
 							relatedGamesSlugs.add(FALLBACK_SLUGS[j]);

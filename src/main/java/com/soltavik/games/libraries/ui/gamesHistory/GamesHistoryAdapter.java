@@ -45,13 +45,17 @@ public class GamesHistoryAdapter extends RecyclerView.Adapter<GamesHistoryAdapte
     public void onBindViewHolder(final GamesHistoryViewHolder holder, int position) {
         final Game currGame = gamesHistoryList.get(position);
         // The thumbnail arrives through the cache listener. Size, image and click handler are
-        // applied only when a usable bitmap is delivered.
+        // applied only when a usable bitmap is delivered, and only to the holder still bound to
+        // this game; until then the holder shows no earlier game.
+        holder.itemView.setTag(currGame);
+        ((ImageView) holder.itemView).setImageDrawable(null);
+        holder.itemView.setOnClickListener(null);
         YoobApplication.cacheManagement.bitmapsCache.getOrCreateGameThumb(new SoftReference<>(currGame), imageSize, new BitmapsCache.BitmapCacheListener() {
             @Override
             public void onBitmapReady(Bitmap bitmap) {
-                // With a null or recycled bitmap the holder is left as it was, with no new image
-                // and no new click handler.
-                if (bitmap == null || bitmap.isRecycled()) {
+                // With a null or recycled bitmap, or a holder since bound to another game, the
+                // holder is left as it is.
+                if (bitmap == null || bitmap.isRecycled() || holder.itemView.getTag() != currGame) {
                     return;
                 }
 

@@ -205,6 +205,7 @@ public class GamesGrid {
                                 if (gridLayout != null) {
                                     gridLayout.addView(columnView);
                                 }
+                                viewsCache.put(game.getSlug(), new SoftReference<>(columnView));
 
                                 columnView.setOnClickListener(new View.OnClickListener() {
                                     @Override

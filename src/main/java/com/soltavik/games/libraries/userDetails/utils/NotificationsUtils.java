@@ -55,7 +55,9 @@ public class NotificationsUtils {
                             // A failed or undecodable download falls back to the thumb here. The
                             // null check below handles a decode that returns null without
                             // throwing.
-                            promotionImage = BitmapFactory.decodeStream((InputStream) new URL(gameImageUrl).getContent());
+                            try (InputStream imageStream = (InputStream) new URL(gameImageUrl).getContent()) {
+                                promotionImage = BitmapFactory.decodeStream(imageStream);
+                            }
                         } catch (Exception e) {
                             if(hasThumb){
                                 //Exceptions are very common here no need to log them or anything
