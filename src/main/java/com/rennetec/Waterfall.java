@@ -570,8 +570,8 @@ class Waterfall extends ArrayList<Ad> {
                 if (waterfallJsonObject.has("isFatalError") && waterfallJsonObject.get("isFatalError").getAsBoolean()) {
                     String waterfallId = "";
                     long ttl = 15;
-                    if (waterfallJsonObject.has("waterfallId")) {
-                        waterfallId = waterfallJsonObject.get("waterfallId").getAsString();
+                    if (waterfallJsonObject.has(WATERFALL_ID_KEY)) {
+                        waterfallId = waterfallJsonObject.get(WATERFALL_ID_KEY).getAsString();
                     }
                     if (waterfallJsonObject.has("ttl")) {
                         ttl = waterfallJsonObject.get("ttl").getAsLong();
@@ -582,7 +582,7 @@ class Waterfall extends ArrayList<Ad> {
 
             // Outside the fatal path, waterfallId and ttl are read without has() checks. A
             // response missing either one throws here.
-            Waterfall waterfall = new Waterfall(server, appPackageName, apiToken, waterfallJsonObject.get("waterfallId").getAsString(), waterfallJsonObject.get("ttl").getAsLong());
+            Waterfall waterfall = new Waterfall(server, appPackageName, apiToken, waterfallJsonObject.get(WATERFALL_ID_KEY).getAsString(), waterfallJsonObject.get("ttl").getAsLong());
             waterfall.setAdListener(adListener);
 
             // A priorityEnabled value that cannot be read as a boolean is logged, and grouping
@@ -598,7 +598,7 @@ class Waterfall extends ArrayList<Ad> {
             // A non-success status that is not fatal returns a waterfall with its listener set but
             // no ads.
             if (waterfallJsonObject.get("status").getAsString().equals("success")) {
-                endPointsArray = waterfallJsonObject.get("items").getAsJsonArray();
+                endPointsArray = waterfallJsonObject.get(ITEMS_KEY).getAsJsonArray();
 
             } else {
                 return waterfall;
@@ -612,7 +612,7 @@ class Waterfall extends ArrayList<Ad> {
                 try {
                     ad = null;
                     endPointObject = endPointsArray.get(i).getAsJsonObject();
-                    switch (endPointObject.get("type").getAsString()) {
+                    switch (endPointObject.get(TYPE_KEY).getAsString()) {
                         case FACEBOOK:
                             ad = new Facebook(activity, endPointObject, consentStorage);
                             break;

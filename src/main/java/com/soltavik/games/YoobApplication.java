@@ -306,9 +306,9 @@ public class YoobApplication extends MultiDexApplication implements Application.
 
 	private static void onError(final Activity activity, final Exception exception) {
 		if (exception != null) {
-			com.soltavik.games.libraries.analytics.Tracker.event("splash", "error", "onUpdateFailed " + exception.getMessage());
+			com.soltavik.games.libraries.analytics.Tracker.event(com.soltavik.games.libraries.analytics.Tracker.SPLASH_CATEGORY, com.soltavik.games.libraries.analytics.Tracker.ERROR_ACTION, "onUpdateFailed " + exception.getMessage());
 		} else {
-			com.soltavik.games.libraries.analytics.Tracker.event("splash", "error", "onError");
+			com.soltavik.games.libraries.analytics.Tracker.event(com.soltavik.games.libraries.analytics.Tracker.SPLASH_CATEGORY, com.soltavik.games.libraries.analytics.Tracker.ERROR_ACTION, "onError");
 		}
 
 		Timber.tag(TAG).e("onError: " + (exception == null ? "" : exception.getMessage()));

@@ -260,7 +260,7 @@ public class MainActivity extends FragmentActivity implements OnGameClickListene
      */
     private void preference() {
         YoobApplication.getPreference();
-        int timesSinceRateDialogWasntShown = YoobApplication.preference.getInt("startup_counter", 0);
+        int timesSinceRateDialogWasntShown = YoobApplication.preference.getInt(YoobApplication.SESSIONS_COUNTER_PREF_KEY, 0);
 
         ++timesSinceRateDialogWasntShown;
 
@@ -268,7 +268,7 @@ public class MainActivity extends FragmentActivity implements OnGameClickListene
             showRateUsArrowAnimation();
         }
 
-        YoobApplication.preference.putInt("startup_counter", timesSinceRateDialogWasntShown);
+        YoobApplication.preference.putInt(YoobApplication.SESSIONS_COUNTER_PREF_KEY, timesSinceRateDialogWasntShown);
 
         YoobApplication.preference.commit();
     }
@@ -328,11 +328,11 @@ public class MainActivity extends FragmentActivity implements OnGameClickListene
      * Schedules the notification job once per install. The flag is cleared right after scheduling.
      */
     private void internalNotification() {
-        boolean isFirstTime = YoobApplication.preference.getBoolean("first_time_scheduler", true);
+        boolean isFirstTime = YoobApplication.preference.getBoolean(YoobApplication.FIRST_TIME_NEW_SCHEDULER, true);
 
         if (isFirstTime) {
             JobCenter.scheduleNotification();
-            YoobApplication.preference.putBoolean("first_time_scheduler", false);
+            YoobApplication.preference.putBoolean(YoobApplication.FIRST_TIME_NEW_SCHEDULER, false);
             YoobApplication.preference.commit();
         }
     }
@@ -349,7 +349,7 @@ public class MainActivity extends FragmentActivity implements OnGameClickListene
         String slug = intent.getStringExtra(REQUESTED_GAME_EXTRA);
 
         if (!TextUtils.isEmpty(slug)) {
-            Tracker.event("notifications", "auto_open", slug);
+            Tracker.event(Tracker.NOTIFICATIONS_CATEGORY, Tracker.NOTIFICATION_OPEN_ACTION, slug);
 
             onGameClick(YoobApplication.gamesManager.getBySlug(slug));
         }
@@ -399,7 +399,7 @@ public class MainActivity extends FragmentActivity implements OnGameClickListene
 
         // Offline, only games available offline may open.
         if (!YoobApplication.isOnline && !currentGame.get().isGameAvailableOffline(false)) {
-            Tracker.event("error", "click", "no connection");
+            Tracker.event(Tracker.ERROR_CATEGORY, Tracker.CLICK_ACTION, Tracker.NO_CONNECTION_LABEL);
             Toast.makeText(getBaseContext(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -425,13 +425,13 @@ public class MainActivity extends FragmentActivity implements OnGameClickListene
             currentGame = YoobApplication.gamesManager.getBySlug(slug);
 
         if (!YoobApplication.isOnline && !currentGame.get().isGameAvailableOffline(false)) {
-            Tracker.event("error", "click", "no connection");
+            Tracker.event(Tracker.ERROR_CATEGORY, Tracker.CLICK_ACTION, Tracker.NO_CONNECTION_LABEL);
             Toast.makeText(getBaseContext(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
             return;
         }
 
         String gameSlug = currentGame.get().getSlug();
-        Tracker.event("user_interface", "click", gameSlug);
+        Tracker.event(Tracker.UI_CATEGORY, Tracker.CLICK_ACTION, gameSlug);
 
         YoobApplication.currentGame = currentGame;
         startActivity(GamesManager.getGameIntent(getBaseContext(), currentGame));

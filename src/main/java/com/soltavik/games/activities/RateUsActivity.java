@@ -63,7 +63,7 @@ public class RateUsActivity extends Activity {
                     intent.setData(Uri.parse("market://details?id=" + YoobApplication.getContext().getPackageName()));
                     finalActivity.startActivity(intent);
 
-                    YoobApplication.preference.putBoolean("already_rated", true);
+                    YoobApplication.preference.putBoolean(YoobApplication.ALREADY_RATE_US_PREF_KEY, true);
                     YoobApplication.preference.commit();
                 }
             });

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.soltavik.games.R;
 import com.soltavik.games.YoobApplication;
 import com.soltavik.games.api.UpdatedManager;
+import com.soltavik.games.api.VersionsManagement;
 import com.soltavik.games.api.interfaces.IUpdate;
 import com.soltavik.games.api.interfaces.IVersion;
 import com.soltavik.games.api.object.Version;
@@ -91,8 +92,8 @@ public class SplashScreen extends Activity implements IVersion, IUpdate {
             protected Void doInBackground(Void... voids) {
                 // Remove the stored JSON once, until the reset key has been cleared
                 if (YoobApplication.preference.getBoolean(NEW_JSON_RESET_KEY, true)) {
-                    YoobApplication.preference.remove("games_list");
-                    YoobApplication.preference.remove("current_version");
+                    YoobApplication.preference.remove(YoobApplication.GAMES_LIST_KEY);
+                    YoobApplication.preference.remove(VersionsManagement.CURRENT_VERSION_KEY);
 
                     YoobApplication.preference.putBoolean(NEW_JSON_RESET_KEY, false);
 
@@ -231,7 +232,7 @@ public class SplashScreen extends Activity implements IVersion, IUpdate {
 
         isFinishedCalled = true;
 
-        Tracker.event("loader", "successfully_load", "");
+        Tracker.event(Tracker.LOADER_CATEGORY, Tracker.SUCCESSFULLY_LOAD_ACTION, "");
 
         try {
             this.runOnUiThread(new Runnable() {
@@ -268,9 +269,9 @@ public class SplashScreen extends Activity implements IVersion, IUpdate {
     @Override
     public void onVersionError(Exception exception) {
         if (exception != null) {
-            Tracker.event("splash", "error", "onVersionError " + exception.getMessage());
+            Tracker.event(Tracker.SPLASH_CATEGORY, Tracker.ERROR_ACTION, "onVersionError " + exception.getMessage());
         } else {
-            Tracker.event("splash", "error", "onVersionError");
+            Tracker.event(Tracker.SPLASH_CATEGORY, Tracker.ERROR_ACTION, "onVersionError");
         }
 
         parseGamesList();
@@ -279,9 +280,9 @@ public class SplashScreen extends Activity implements IVersion, IUpdate {
     @Override
     public void onUpdateFailed(Exception exception) {
         if (exception != null) {
-            Tracker.event("splash", "error", "onUpdateFailed " + exception.getMessage());
+            Tracker.event(Tracker.SPLASH_CATEGORY, Tracker.ERROR_ACTION, "onUpdateFailed " + exception.getMessage());
         } else {
-            Tracker.event("splash", "error", "onUpdateFailed");
+            Tracker.event(Tracker.SPLASH_CATEGORY, Tracker.ERROR_ACTION, "onUpdateFailed");
         }
 
         parseGamesList();
@@ -289,12 +290,12 @@ public class SplashScreen extends Activity implements IVersion, IUpdate {
 
     private void onError(Exception e) {
         if (e != null) {
-            Tracker.event("splash", "error", "onUpdateFailed " + e.getMessage());
+            Tracker.event(Tracker.SPLASH_CATEGORY, Tracker.ERROR_ACTION, "onUpdateFailed " + e.getMessage());
         } else {
-            Tracker.event("splash", "error", "onError");
+            Tracker.event(Tracker.SPLASH_CATEGORY, Tracker.ERROR_ACTION, "onError");
         }
 
-        Tracker.logFacebookEvent("Error", "Reason", e == null ? "Undefined" : e.getMessage());
+        Tracker.logFacebookEvent(Tracker.FACEBOOK_EVENT_ERROR, Tracker.FACEBOOK_EVENT_PARAM_ERROR, e == null ? "Undefined" : e.getMessage());
 
         Timber.tag(TAG).e("onError: " + (e == null ? "" : e.getMessage()));
 

@@ -204,14 +204,14 @@ public class API implements Response.ErrorListener {
 
                     UserGeo.setUserLocation(latitude, longitude, timeZone, cc, zipCode);
 
-                    Tracker.event("adx", "got_cc", UserGeo.getUserCC());
+                    Tracker.event(Tracker.ADX_CATEGORY, Tracker.GOT_CC_ACTION, UserGeo.getUserCC());
 
                     listener.onReceived(true);
 
                 } catch (Exception e) {
                     e.printStackTrace();
 
-                    Tracker.event("adx", "error", geoLocationApiUrl + " parse error: " + e.getMessage());
+                    Tracker.event(Tracker.ADX_CATEGORY, Tracker.ERROR_ACTION, geoLocationApiUrl + " parse error: " + e.getMessage());
                     listener.onReceived(false);
                 }
             }
@@ -220,7 +220,7 @@ public class API implements Response.ErrorListener {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Tracker.event("adx", "error", geoLocationApiUrl + "cc request error: " + error.getMessage());
+                Tracker.event(Tracker.ADX_CATEGORY, Tracker.ERROR_ACTION, geoLocationApiUrl + "cc request error: " + error.getMessage());
 
                 listener.onReceived(false);
             }
@@ -268,6 +268,6 @@ public class API implements Response.ErrorListener {
     public void onErrorResponse(VolleyError e) {
 
         Timber.tag(TAG).i("OnRrrorResponse: " + e.getMessage());
-        Tracker.event("loader", "error", e != null ? e.getMessage() + "" : "Unknown error");
+        Tracker.event(Tracker.API_CATEGORY, Tracker.ERROR_ACTION, e != null ? e.getMessage() + "" : "Unknown error");
     }
 }

@@ -185,7 +185,7 @@ public class AsyncDownload extends AsyncTask<String, Integer, Object> {
                 if (downloadProgress == progress) {
                     Timber.tag(TAG).e("Game download timeout: " + downloadProgress + ", currentProgress " + progress);
 
-                    Tracker.event("download", "fallback", "" + urlDestination);
+                    Tracker.event(Tracker.DOWNLOAD_CATEGORY, Tracker.FALLBACK_LOAD_ACTION, "" + urlDestination);
 
                     cancel(false);
                     onPostExecute(new Exception("Too many fallbacks"));

@@ -214,7 +214,7 @@ public class GameDownload implements IDownload {
 
         if (YoobApplication.isOnline()) {
             downloadTask = new AsyncDownload(this, gamePath + "archive" + ARCHIVE_EXTENSTION);
-            downloadTask.execute(API.GAMES_DOWNLOAD_URL + game.get().getSlug() + game.get().getVersion() + ".zip");
+            downloadTask.execute(API.GAMES_DOWNLOAD_URL + game.get().getSlug() + game.get().getVersion() + ARCHIVE_EXTENSTION);
         } else if (isPreCachedFile) {
 
             if (!preCachedDestination.exists()) preCachedDestination.mkdirs();
@@ -316,7 +316,7 @@ public class GameDownload implements IDownload {
 
         if(isPreCached){
             try {
-                Tracker.event("preCached", "click", game.get().getSlug() );
+                Tracker.event(Tracker.PRE_CACHED_CATEGORY, Tracker.CLICK_ACTION, game.get().getSlug() );
             }catch (Exception e){}
         }
 

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.soltavik.games.YoobApplication;
 import com.soltavik.games.api.interfaces.IVersion;
 import com.soltavik.games.api.object.Version;
 import com.soltavik.games.libraries.analytics.Tracker;
@@ -92,7 +93,7 @@ public class VersionsManagement {
         // return false, and nothing reports which write failed.
         try {
             preference.putString(CURRENT_VERSION_KEY, newVersion.name);
-            preference.putString("games_list", gamesList.toString());
+            preference.putString(YoobApplication.GAMES_LIST_KEY, gamesList.toString());
             preference.commit();
 
             return true;
@@ -114,7 +115,7 @@ public class VersionsManagement {
 
         try {
             // Returns null both when nothing has been stored yet and when the read throws.
-            return preference.getString("games_list", null);
+            return preference.getString(YoobApplication.GAMES_LIST_KEY, null);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -128,7 +129,7 @@ public class VersionsManagement {
      */
     public String getCurrentVersionName() {
         // Until storeNewVersion has run once, this default is returned.
-        return preference.getString(CURRENT_VERSION_KEY, "d20217a125bcaccc6f216b638f14344a");
+        return preference.getString(CURRENT_VERSION_KEY, YoobApplication.DEFAULT_JSON_VERSION_NAME);
     }
 
 }

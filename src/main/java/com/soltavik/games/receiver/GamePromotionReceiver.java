@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.soltavik.games.R;
 import com.soltavik.games.YoobApplication;
+import com.soltavik.games.activities.MainActivity;
 import com.soltavik.games.activities.SplashScreen;
 import com.soltavik.games.api.API;
 import com.soltavik.games.api.VersionsManagement;
@@ -54,14 +55,14 @@ public class GamePromotionReceiver extends BroadcastReceiver
             Bundle extras = intent.getExtras();
             // A missing bundle or key becomes an empty string, so the tracking label is never
             // null.
-            String requestedGame = extras != null && extras.getString("requested_game") != null ? extras.getString("requested_game") : "";
+            String requestedGame = extras != null && extras.getString(MainActivity.REQUESTED_GAME_EXTRA) != null ? extras.getString(MainActivity.REQUESTED_GAME_EXTRA) : "";
             // Action names are built from the package name; any other action is ignored.
-            if (action.equals(packageName + ".intent.OPEN"))
+            if (action.equals(packageName + NotificationsUtils.OPEN_INTENT))
             {
-                Tracker.event("internal_notifications", "open", "" + requestedGame);
-                if (extras != null && extras.getBoolean("IS_INTERNAL_NOTIFICAION_KEY"))
+                Tracker.event(Tracker.INTERNAL_NOTIFICATIONS_CATEGORY, Tracker.INTERNAL_NOTIFICATION_OPEN, "" + requestedGame);
+                if (extras != null && extras.getBoolean(NotificationsUtils.IS_INTERNAL_NOTIFICAION_KEY))
                 {
-                    Tracker.logFacebookEvent("Opened Internal Notification", "", "");
+                    Tracker.logFacebookEvent(Tracker.FACEBOOK_EVENT_OPENED_INTERNAL_NOTIFICAION, "", "");
                 }
                 // Extras are forwarded so the splash screen receives requested_game and the other
                 // notification keys.
@@ -76,9 +77,9 @@ public class GamePromotionReceiver extends BroadcastReceiver
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(i);
             }
-            else if(action.equals(packageName + ".intent.DELETE"))
+            else if(action.equals(packageName + NotificationsUtils.DELETE_INTENT))
             {
-                Tracker.event("internal_notifications", "delete", "" + requestedGame);
+                Tracker.event(Tracker.INTERNAL_NOTIFICATIONS_CATEGORY, Tracker.INTERNAL_NOTIFICATION_DELETE, "" + requestedGame);
             }
         }
 	}

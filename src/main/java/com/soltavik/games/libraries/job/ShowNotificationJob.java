@@ -36,8 +36,8 @@ public class ShowNotificationJob extends DailyJob {
     }
 
     private long getDay(){
-        final long day = YoobApplication.preference.getLong("job_day_counter", 0);
-        YoobApplication.preference.putLong("job_day_counter", day+1);
+        final long day = YoobApplication.preference.getLong(YoobApplication.JOB_NOTIFICATION_DAY_COUNTER, 0);
+        YoobApplication.preference.putLong(YoobApplication.JOB_NOTIFICATION_DAY_COUNTER, day+1);
         YoobApplication.preference.commit();
         return day;
     }

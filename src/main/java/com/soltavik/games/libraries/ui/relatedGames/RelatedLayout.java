@@ -209,7 +209,7 @@ public class RelatedLayout {
         try {
             context.finish();
 
-            Tracker.event("web_error", "click", relatedGame.getSlug());
+            Tracker.event(Tracker.RELATED_CATEGORY, Tracker.CLICK_ACTION, relatedGame.getSlug());
 
             lastRelatedGameClick = System.currentTimeMillis();
 

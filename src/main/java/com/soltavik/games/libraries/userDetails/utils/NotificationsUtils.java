@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
 import com.soltavik.games.R;
+import com.soltavik.games.activities.MainActivity;
 import com.soltavik.games.activities.SplashScreen;
 import com.soltavik.games.libraries.analytics.Tracker;
 import com.soltavik.games.libraries.games.object.Game;
@@ -37,7 +38,7 @@ public class NotificationsUtils {
         final Intent intent = new Intent(context, SplashScreen.class);
         // The requested game slug travels as an extra. Only these extras are copied onto the
         // broadcast intents.
-        intent.putExtra("requested_game", game.getSlug());
+        intent.putExtra(MainActivity.REQUESTED_GAME_EXTRA, game.getSlug());
 
         new AsyncTask<Void,Void,Void>(){
 
@@ -156,7 +157,7 @@ public class NotificationsUtils {
         notificationManager.notify(notificationId, builder.build());
 
         // This event is recorded on every posted notification. Generic ones send an empty slug.
-        Tracker.event("internal_notifications", "auto_open", gameSlug);
+        Tracker.event(Tracker.INTERNAL_NOTIFICATIONS_CATEGORY, Tracker.GAME_PROMOTION_ACTION, gameSlug);
     }
 
     /**
