@@ -102,8 +102,8 @@ public class YoobApplication extends MultiDexApplication implements Application.
 	public static int immersiveScreenWidthPx;
 	public static int immersiveScreenHeightPx;
 
-	public static double screenWidthInch;
-	public static double screenHeightInch;
+	public static double screenWidthInchSquared;
+	public static double screenHeightInchSquared;
 	public static double ppi;
 	public static double ppiRatio;
 
@@ -199,11 +199,10 @@ public class YoobApplication extends MultiDexApplication implements Application.
 			immersiveScreenHeightPx = screenHeightPx;
 		}
 
-		// Despite the name, this holds the squared width in inches.
-		screenWidthInch = Math.pow(dm.widthPixels / dm.xdpi, 2);
-		screenHeightInch = Math.pow(dm.heightPixels / dm.ydpi, 2);
+		screenWidthInchSquared = Math.pow(dm.widthPixels / dm.xdpi, 2);
+		screenHeightInchSquared = Math.pow(dm.heightPixels / dm.ydpi, 2);
 
-		double screenSizeInches = Math.sqrt(screenWidthInch + screenHeightInch);
+		double screenSizeInches = Math.sqrt(screenWidthInchSquared + screenHeightInchSquared);
 		// For example, 1080x1920 px gives a 2202.9 px diagonal. On a 5 inch diagonal, ppi is about
 		// 440.6.
 		ppi = Math.sqrt((Math.pow(screenHeightPx, 2) + Math.pow(screenWidthPx, 2))) / screenSizeInches;

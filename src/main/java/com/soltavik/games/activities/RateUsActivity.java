@@ -52,11 +52,11 @@ public class RateUsActivity extends Activity {
      * The store intent is started on the UI thread. "already_rated" is saved only after
      * startActivity returns without throwing.
      */
-    public static void rateUs(Activity mainActivity) {
+    public static void rateUs(Activity activity) {
         try {
-            final Activity finalActivity = mainActivity;
+            final Activity finalActivity = activity;
 
-            mainActivity.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent(Intent.ACTION_VIEW);

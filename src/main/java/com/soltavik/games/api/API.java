@@ -59,8 +59,8 @@ public class API implements Response.ErrorListener {
     public static final String DOWNLOAD_TAG = "download";
 
 
-    public API(Context mainActivity) {
-        queue = Volley.newRequestQueue(mainActivity);
+    public API(Context context) {
+        queue = Volley.newRequestQueue(context);
         retryPolicy = new DefaultRetryPolicy(
                 TIMEOUT,
                 MAX_NUM_RETRIES,

@@ -35,10 +35,10 @@ public class GamesHistoryManager {
     public void insert(String gameSlug) {
         LinkedList<String> gameList = getGamesHistoryList();
         int i = 0;
-        for (String slag : gameList) {
-            if (TextUtils.equals(slag, gameSlug)) {
+        for (String slug : gameList) {
+            if (TextUtils.equals(slug, gameSlug)) {
                 gameList.remove(i);
-                gameList.add(0, slag);
+                gameList.add(0, slug);
                 break;
             }
             i++;

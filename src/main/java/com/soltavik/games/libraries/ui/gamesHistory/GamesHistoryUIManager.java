@@ -35,7 +35,7 @@ public class GamesHistoryUIManager {
     }
 
     public void init() {
-        List<Game> gameList = getGamesListFromSlags();
+        List<Game> gameList = getGamesListFromSlugs();
         if (gameList.isEmpty()) {
             hideView(rlStars);
         } else {
@@ -67,11 +67,11 @@ public class GamesHistoryUIManager {
      * Stored slugs become games in stored order. A slug is dropped when it has no game or its soft
      * reference is cleared. While offline, only games available offline are kept.
      */
-    private List<Game> getGamesListFromSlags() {
+    private List<Game> getGamesListFromSlugs() {
         List<Game> gamesList = new ArrayList<>();
-        LinkedList<String> slags = GamesHistoryManager.getInstance().getGamesHistoryList();
-        for (String slagStr : slags) {
-            SoftReference<Game> game = YoobApplication.gamesManager.getBySlug(slagStr);
+        LinkedList<String> slugs = GamesHistoryManager.getInstance().getGamesHistoryList();
+        for (String slug : slugs) {
+            SoftReference<Game> game = YoobApplication.gamesManager.getBySlug(slug);
             if (game != null && game.get() != null) {
                 if (YoobApplication.isOnline || game.get().isGameAvailableOffline(false)) {
                     gamesList.add(game.get());
@@ -86,7 +86,7 @@ public class GamesHistoryUIManager {
      */
     public void refreshList() {
         if (gamesHistoryAdapter != null) {
-            List<Game> gameList = getGamesListFromSlags();
+            List<Game> gameList = getGamesListFromSlugs();
             gamesHistoryAdapter.setList(gameList);
             if (gameList.isEmpty()) {
                 hideView(rlStars);

@@ -115,15 +115,15 @@ public class RelatedLayout {
      * offline.
      */
     public List<Game> filterGames(List<Game> origGamesList) {
-        List<Game> gamesListroTReturn = new ArrayList<>();
+        List<Game> gamesListToReturn = new ArrayList<>();
 
         for (Game tempGame : origGamesList) {
             if (YoobApplication.isOnline || tempGame.isGameAvailableOffline(false)) {
-                gamesListroTReturn.add(tempGame);
+                gamesListToReturn.add(tempGame);
             }
         }
 
-        return gamesListroTReturn;
+        return gamesListToReturn;
     }
 
     /**
