@@ -298,8 +298,7 @@ class Waterfall extends ArrayList<Ad> {
                     return this.get(index).load(bundle)
                             .timeout(RenneTec.AD_LOADING_TIMEOUT, TimeUnit.MILLISECONDS)
                             .onErrorReturnItem(new AdRequest(this.get(index), false))
-                            .subscribeOn(Schedulers.computation())
-                            .map(call -> call);
+                            .subscribeOn(Schedulers.computation());
                 }
         ).doOnNext(
                 loader -> {
@@ -711,17 +710,16 @@ class Waterfall extends ArrayList<Ad> {
     public void showAd(@android.support.annotation.NonNull final Ad ad) {
         if (ad == null) return;
         sendTrueCpmReport();
-        final Waterfall waterfall = this;
         // ad.show() is posted to the main looper, so showAd can be called from the computation
         // threads that deliver load results.
         new Handler(Looper.getMainLooper()).post(() -> {
             try {
                 ad.show();
             } catch (Exception e) {
-                int size = waterfall.size();
+                int size = size();
                 for (int i = ad.getPosition() + 1; i < size; i++) {
-                    if (waterfall.get(i).isLoaded()) {
-                        showAd(waterfall.get(i));
+                    if (get(i).isLoaded()) {
+                        showAd(get(i));
                         return;
                     }
                 }

@@ -161,12 +161,12 @@ public class ConsentDialogFragment extends AppCompatDialogFragment {
     }
 
     private void findViews(View root) {
-        appTitleView = (TextView) root.findViewById(R.id.title);
-        appIconView = (ImageView) root.findViewById(R.id.logo);
-        secondLine = (TextView) root.findViewById(R.id.text_second);
-        firstBtn = (TextView) root.findViewById(R.id.first_button);
-        secondBtn = (TextView) root.findViewById(R.id.second_button);
-        thirdBtn = (TextView) root.findViewById(R.id.third_button);
+        appTitleView = root.findViewById(R.id.title);
+        appIconView = root.findViewById(R.id.logo);
+        secondLine = root.findViewById(R.id.text_second);
+        firstBtn = root.findViewById(R.id.first_button);
+        secondBtn = root.findViewById(R.id.second_button);
+        thirdBtn = root.findViewById(R.id.third_button);
     }
 
     private void initializeTexts(Context context) {

@@ -105,15 +105,15 @@ public class ProvidersDialogFragment extends AppCompatDialogFragment {
     }
 
     private void findViews(View root) {
-        this.root = (ViewGroup) root.findViewById(R.id.dialog);
-        appTitleView = (TextView) root.findViewById(R.id.title);
-        appIconView = (ImageView) root.findViewById(R.id.logo);
-        textInfo = (TextView) root.findViewById(R.id.text_first);
-        learnInfo = (TextView) root.findViewById(R.id.learn_how);
-        providersView = (FlowLayout) root.findViewById(R.id.providers);
-        providersRoot = (ScrollView) root.findViewById(R.id.scroll_flow);
-        backBtn = (TextView) root.findViewById(R.id.back_button);
-        progressBar = (ProgressBar) root.findViewById(R.id.progress);
+        this.root = root.findViewById(R.id.dialog);
+        appTitleView = root.findViewById(R.id.title);
+        appIconView = root.findViewById(R.id.logo);
+        textInfo = root.findViewById(R.id.text_first);
+        learnInfo = root.findViewById(R.id.learn_how);
+        providersView = root.findViewById(R.id.providers);
+        providersRoot = root.findViewById(R.id.scroll_flow);
+        backBtn = root.findViewById(R.id.back_button);
+        progressBar = root.findViewById(R.id.progress);
     }
 
     private void initializeTexts(Context context) {

@@ -50,7 +50,7 @@ public class GameActivity extends OrientationActivity implements LoaderListener,
         setContentView(R.layout.activity_game);
         ((LinearLayout) findViewById(R.id.game_root)).setOrientation(isLandscape ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
         loadingLayout = findViewById(R.id.loading_layout);
-        loadingProgress = (ProgressBar) findViewById(R.id.loading_progress);
+        loadingProgress = findViewById(R.id.loading_progress);
         errorText = findViewById(R.id.error_text);
 
         GamesHistoryManager.getInstance().insert(game.getSlug());

@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,7 +123,7 @@ public class MainActivity extends FragmentActivity implements OnGameClickListene
         ivPremiumButton.setLayoutParams(layoutParams);
 
         YoobApplication.gamesHistoryUIManager =
-                new GamesHistoryUIManager(this, (RecyclerView) findViewById(R.id.games_history_rv), findViewById(R.id.rl_stars), this);
+                new GamesHistoryUIManager(this, findViewById(R.id.games_history_rv), findViewById(R.id.rl_stars), this);
         YoobApplication.gamesHistoryUIManager.init();
 
         YoobApplication.inAppBillingHelper =
@@ -148,9 +147,9 @@ public class MainActivity extends FragmentActivity implements OnGameClickListene
         // again.
         ivPremiumButton.setVisibility(View.GONE);
 
-        gridContainer = (ScrollView) findViewById(R.id.grid_container);
+        gridContainer = findViewById(R.id.grid_container);
         gridContainer.setPadding(UIConfig.getInstance().getGridLeftMargin(), 0, 0, 0);
-        erlOfflineMode = (ExpandableRelativeLayout) findViewById(R.id.erlOfflineMode);
+        erlOfflineMode = findViewById(R.id.erlOfflineMode);
         erlOfflineMode.collapse();
 
         // The banner starts collapsed and is expanded after 1.5 s only if the app reports offline.
@@ -225,7 +224,7 @@ public class MainActivity extends FragmentActivity implements OnGameClickListene
 
         // The logo and both animations restart on every resume. The managers are created once and
         // stopped in onPause.
-        ImageView logo = (ImageView) findViewById(R.id.logo);
+        ImageView logo = findViewById(R.id.logo);
         logo.setImageResource(R.drawable.logo_girls_text);
 
         if (logoAnimationManager == null)

@@ -24,7 +24,7 @@ public class RateUsActivity extends Activity {
 
         setContentView(R.layout.activity_rate_us);
 
-        TextView blueButton = (TextView) findViewById(R.id.blue_button);
+        TextView blueButton = findViewById(R.id.blue_button);
 
         final float uiButtonTextSize = 0.4f; // 40% of the button height
 
@@ -54,14 +54,12 @@ public class RateUsActivity extends Activity {
      */
     public static void rateUs(Activity activity) {
         try {
-            final Activity finalActivity = activity;
-
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("market://details?id=" + YoobApplication.getContext().getPackageName()));
-                    finalActivity.startActivity(intent);
+                    activity.startActivity(intent);
 
                     YoobApplication.preference.putBoolean(YoobApplication.ALREADY_RATE_US_PREF_KEY, true);
                     YoobApplication.preference.commit();

@@ -73,10 +73,8 @@ public class SplashScreen extends Activity implements IVersion, IUpdate {
     }
 
     private void initializeApp() {
-        SplashScreen self = SplashScreen.this;
-
         YoobApplication.adsManagement.init(this, () -> {
-            synchronized (self) {
+            synchronized (SplashScreen.this) {
                 isAdLoaded = true;
 
                 if (isParsingDone) {

@@ -174,9 +174,7 @@ public class API implements Response.ErrorListener {
      * @return
      */
     public static String getGameUrl(Game game) {
-        String url = API.GAME_URL_FIRST_PART + game.getGameId() + API.GAME_URL_SECOND_PART + game.getOrientationStr() + API.GAME_URL_NO_MENU;
-
-        return url;
+        return API.GAME_URL_FIRST_PART + game.getGameId() + API.GAME_URL_SECOND_PART + game.getOrientationStr() + API.GAME_URL_NO_MENU;
     }
 
     /**

@@ -46,12 +46,11 @@ public class OrientationActivity extends FragmentActivity{
 
     // Runs the pending action if no ad has opened after the delay.
     private void checkOpenedAds() {
-        final OrientationActivity activity = this;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (YoobApplication.adsManagement == null || !YoobApplication.adsManagement.adOpened) {
-                    activity.doAction();
+                    doAction();
                 }
             }
         }, 3500);

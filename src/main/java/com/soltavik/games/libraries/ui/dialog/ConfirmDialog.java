@@ -85,7 +85,7 @@ public class ConfirmDialog extends DialogFragment {
                 @Override
                 public void onBitmapReady(Bitmap bitmap) {
                     if(bitmap != null){
-                        ImageView image = (ImageView)dialog.findViewById(R.id.thumb);
+                        ImageView image = dialog.findViewById(R.id.thumb);
                         image.setImageBitmap(bitmap);
                         image.setOnClickListener(new View.OnClickListener() {
                             @Override

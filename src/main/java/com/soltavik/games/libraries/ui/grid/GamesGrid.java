@@ -87,7 +87,6 @@ public class GamesGrid {
         gridLayout = new GridLayout(activity);
         FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         frameParams.setMargins(0, UIConfig.getInstance().getGridLeftMargin(), 0, 0);
-        frameParams.setMargins(0, UIConfig.getInstance().getGridLeftMargin(), 0, 0);
         gridLayout.setLayoutParams(frameParams);
         // Featured rows need at least two columns for their 2x2 tile.
         gridLayout.setColumnCount(columnsInRow);

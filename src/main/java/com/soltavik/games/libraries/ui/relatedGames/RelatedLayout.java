@@ -77,7 +77,7 @@ public class RelatedLayout {
         }
 
         // The float product is truncated toward zero, so a small thumb can get a margin of 0.
-        thumbMargin = (int) ((float) thumbSize * THUMB_MARGIN);
+        thumbMargin = (int) (thumbSize * THUMB_MARGIN);
 
         relatedLayout.setGravity(Gravity.CENTER);
     }
