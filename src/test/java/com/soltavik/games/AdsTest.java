@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import stubs.ads.StubAdActivity;
 import stubs.server.StubServer;
 
-/** Jobs 5, 6 and 7: interstitials through the waterfall, the consent dialogs, premium. */
+/** Interstitials through the waterfall, the consent dialogs, premium. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private StubServer stub;

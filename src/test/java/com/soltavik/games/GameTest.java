@@ -30,7 +30,7 @@ import java.util.Scanner;
 
 import stubs.server.StubServer;
 
-/** Job 3: playing a game. */
+/** Playing a game. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
     private StubServer stub;

@@ -29,7 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.server.StubServer;
 
-/** Job 1: the launch, on the bundled list, on a new server version, on the stored version. */
+/** The launch, on the bundled list, on a new server version, on the stored version. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private static final String SERVER_VERSION = "5a1f0c2e9b7d4e3f8a6c1b2d3e4f5a6b";

@@ -32,7 +32,7 @@ import java.util.List;
 
 import tap.lib.rateus.dialog.RateUsDialog;
 
-/** Job 2 (the main screen's exit question) and job 8 (rate us). */
+/** The main screen, its exit question, and rate us. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: going offline and back online while the main screen shows. */
+/** Going offline and back online while the main screen shows. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
     private MainActivity main;

@@ -39,7 +39,7 @@ import java.util.List;
 
 import stubs.server.StubServer;
 
-/** Jobs 9, 10 and 11: the daily promotion, notification taps and dismissals, push messages. */
+/** The daily promotion, notification taps and dismissals, push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
     private Application app;
